@@ -1,0 +1,5 @@
+package net.londatiga.android;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
