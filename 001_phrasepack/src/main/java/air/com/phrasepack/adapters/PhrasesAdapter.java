@@ -63,7 +63,7 @@ public class PhrasesAdapter extends ArrayAdapter<ContentItem>
   private QuickAction                quickAction;
   private ContentItem                selectedItem;
   private Collection<Long>           mFavsIds;
-  private String                     mSubFileId;
+  private String                     mSubFileId = "";
 
   public PhrasesAdapter(
     List<ContentItem> items,

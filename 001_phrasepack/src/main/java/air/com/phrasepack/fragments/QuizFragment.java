@@ -529,9 +529,7 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
             String str;
             // pick a distinct wrong answer with the same ending punctuation
             do {
-                // The cast applies after subtracting 1, so the result ranges from -1 to size-2;
-                // with a draw below 1/size the index is -1 and mItems.get throws.
-                itemNumber = (int) (Math.random() * mItems.size() - 1);
+                itemNumber = (int) (Math.random() * mItems.size());
 
                 String st = currentItem.getTargetText(currentItem.main_cat);
                 c = st.charAt(st.length()-1);

@@ -62,7 +62,7 @@ public class WebManager {
     public static void downloadBackupFile() {
 
         File dir = smApplication.getDir(AUDIO_FOLDER_NAME, 0);
-        final File audioFile = new File(smApplication.getFilesDir(), "downloaded.zip");
+        final File audioFile = new File(smApplication.getFilesDir(), "own_phrases_from_server.zip");
         String android_id = Settings.Secure.getString(smApplication.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         if (audioFile.exists()) {

@@ -1,0 +1,16 @@
+// Stand-in for the ActiveAndroid ORM library (served by no registry): a DELETE of rows.
+package air.com.phrasepack.activeandroid.query;
+
+import air.com.phrasepack.activeandroid.Model;
+
+public final class Delete implements Sqlable {
+
+	public From from(Class<? extends Model> table) {
+		return new From(table, this);
+	}
+
+	@Override
+	public String toSql() {
+		return "DELETE ";
+	}
+}
