@@ -11,6 +11,7 @@ import android.os.Looper;
 import java.lang.reflect.Field;
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,12 @@ public abstract class AppTestBase {
             }
         }
         ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(500, 0));
+    }
+
+    /** Lets ButterKnife's static debouncing re-arm, so the next test's first click is not dropped. */
+    @After
+    public void settle() {
+        idle(0);
     }
 
     /** Runs the main looper's due tasks, advancing its clock by the given milliseconds. */

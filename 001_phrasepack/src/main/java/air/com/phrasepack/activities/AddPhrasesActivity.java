@@ -151,6 +151,7 @@ public class AddPhrasesActivity extends BaseActivity {
         ButterKnife.inject(this);
         setupActionBar(getString(R.string.back_to_phrasebook), R.drawable.ic_launcher, true);
         buttonState = "record";
+        mFileName = "";
         et_native.setHint(Application.NATIVE_ISO);
         et_target.setHint("spa");
         btn_record.setOnLongClickListener(new View.OnLongClickListener() {

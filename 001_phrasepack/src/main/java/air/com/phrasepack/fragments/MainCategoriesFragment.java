@@ -78,7 +78,8 @@ public class MainCategoriesFragment extends Fragment implements View.OnClickList
     };
 
     public static Fragment newInstance() {
-        if ( sFragment == null ) {
+        // An instance still on another live activity's screen cannot be shown by a second one.
+        if ( sFragment == null || sFragment.isAdded() ) {
             sFragment = new MainCategoriesFragment();
         }
 
