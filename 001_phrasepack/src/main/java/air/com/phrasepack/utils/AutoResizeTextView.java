@@ -3,6 +3,7 @@ package air.com.phrasepack.utils;
 import android.content.Context;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.TextView;
 
@@ -18,6 +19,11 @@ public class AutoResizeTextView extends TextView {
 
     public AutoResizeTextView(Context context) {
         super(context);
+    }
+
+    /** For the quiz's prompt, which fragment_quiz declares as this view. */
+    public AutoResizeTextView(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override
