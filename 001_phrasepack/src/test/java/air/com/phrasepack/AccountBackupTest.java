@@ -1,7 +1,6 @@
 package air.com.phrasepack;
 
 import air.com.phrasepack.activeandroid.query.Delete;
-import air.com.phrasepack.activeandroid.query.Select;
 import air.com.phrasepack.activities.AccountActivity;
 import air.com.phrasepack.activities.MainActivity;
 import air.com.phrasepack.activities.SettingsActivity;
@@ -125,7 +124,7 @@ public class AccountBackupTest extends AppTestBase {
         assertEquals(View.VISIBLE, account.findViewById(R.id.layout_backup_menu).getVisibility());
         clickAndWait(account, R.id.bt_backup, "There are no own phrases to be backed up");
 
-        ownPhrase("own_a1", "hello", "hola", new byte[] {1, 2, 3});
+        favouriteOwnPhrase("own_a1", "hello", "hola", new byte[] {1, 2, 3});
         clickAndWait(account, R.id.bt_backup, "Backup successfully uploaded.");
         File[] zips = files().listFiles((dir, name) -> name.startsWith("own_phrases_spa_") && name.endsWith(".zip"));
         assertEquals(1, zips.length);
@@ -143,7 +142,7 @@ public class AccountBackupTest extends AppTestBase {
         AccountActivity account = open();
         clickAndWait(account, R.id.bt_restore, "No backup available");
 
-        ownPhrase("own_a1", "hello", "hola", new byte[] {1, 2, 3});
+        favouriteOwnPhrase("own_a1", "hello", "hola", new byte[] {1, 2, 3});
         clickAndWait(account, R.id.bt_backup, "Backup successfully uploaded.");
         new Delete().from(ContentItem.class).where("main_cat = ?", 99).execute();
         new File(files(), "own_a1.mp4").delete();
@@ -157,7 +156,7 @@ public class AccountBackupTest extends AppTestBase {
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(files(), "own_a1.mp4").toPath()));
 
         // a newer backup replaces the first: the restore reads it, not the earlier download
-        ownPhrase("own_b2", "bye", "adios", new byte[] {4});
+        favouriteOwnPhrase("own_b2", "bye", "adios", new byte[] {4});
         clickAndWait(account, R.id.bt_backup, "Backup successfully uploaded.");
         new Delete().from(ContentItem.class).where("file_id = ?", "own_b2").execute();
         clickAndWait(account, R.id.bt_restore, "2 own phrases restored");
@@ -221,22 +220,12 @@ public class AccountBackupTest extends AppTestBase {
         assertEquals(toast, ShadowToast.getTextOfLatestToast());
     }
 
-    private static void ownPhrase(String fileId, String nativeText, String target, byte[] recording) throws Exception {
-        ContentItem p = new ContentItem();
-        p.file_id = fileId;
-        p.own_native = nativeText;
-        p.own_target = target;
+    private static void favouriteOwnPhrase(String fileId, String nativeText, String target, byte[] recording) throws Exception {
+        ContentItem p = ownPhrase(fileId, nativeText, target, recording);
         p.own_phonetics = "o-la";
         p.isFavorite = true;
-        p.locale = "common";
-        p.formal = "c";
-        p.subfield_key = "none";
-        p.main_cat = 99;
-        p.show_key = 1;
-        p.trial = 1;
         p.active_spa = 1;
         p.save();
-        Files.write(new File(files(), fileId + ".mp4").toPath(), recording);
     }
 
     private static File files() {

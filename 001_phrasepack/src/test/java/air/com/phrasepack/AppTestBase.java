@@ -1,5 +1,6 @@
 package air.com.phrasepack;
 
+import air.com.phrasepack.entities.ContentItem;
 import air.com.phrasepack.fragments.MainCategoriesFragment;
 import air.com.phrasepack.fragments.PhrasesFragment;
 import air.com.phrasepack.fragments.QuizFragment;
@@ -8,7 +9,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 
 import org.junit.After;
@@ -69,5 +72,25 @@ public abstract class AppTestBase {
     /** The next activity the given one started, or null. */
     protected static Intent next(Activity activity) {
         return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** Saves an own phrase (category 99) as AddPhrasesActivity does, with its recording when one is given. */
+    protected static ContentItem ownPhrase(String fileId, String nativeText, String target, byte[] recording)
+            throws Exception {
+        ContentItem item = new ContentItem();
+        item.file_id = fileId;
+        item.own_native = nativeText;
+        item.own_target = target;
+        item.locale = "common";
+        item.formal = "c";
+        item.subfield_key = "none";
+        item.main_cat = 99;
+        item.show_key = 1;
+        item.trial = 1;
+        item.save();
+        if (recording != null) {
+            Files.write(new File(RuntimeEnvironment.getApplication().getFilesDir(), fileId + ".mp4").toPath(), recording);
+        }
+        return item;
     }
 }

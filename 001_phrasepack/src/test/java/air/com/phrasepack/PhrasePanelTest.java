@@ -19,7 +19,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
@@ -147,21 +146,8 @@ public class PhrasePanelTest extends AppTestBase {
 
     @Test
     public void ownRecordingPlaysFromFilesDirectory() throws Exception {
+        ownPhrase("own7", "See you", "Hasta luego", new byte[] {0, 0, 0, 24});
         File recording = new File(RuntimeEnvironment.getApplication().getFilesDir(), "own7.mp4");
-        try (FileOutputStream out = new FileOutputStream(recording)) {
-            out.write(new byte[] {0, 0, 0, 24});
-        }
-        ContentItem own = new ContentItem();
-        own.main_cat = 99;
-        own.file_id = "own7";
-        own.own_native = "See you";
-        own.own_target = "Hasta luego";
-        own.locale = "common";
-        own.formal = "c";
-        own.subfield_key = "none";
-        own.show_key = 1;
-        own.trial = 1;
-        own.save();
 
         View panel = openRow(phrases(99), "own7");
         Field field = AssetsUtil.class.getDeclaredField("mPlayer");

@@ -127,7 +127,7 @@ public class PurchaseAndOwnPhrasesTest extends AppTestBase {
     }
 
     @Test
-    public void ownPhrasesListSortedWithAddInPlaceOfSettings() {
+    public void ownPhrasesListSortedWithAddInPlaceOfSettings() throws Exception {
         IabHelper.testPurchase = new Purchase(BasicPurchaseActivity.SKU, 0);
         MainActivity main = start(MainActivity.class);
         own("cherry", "cereza");
@@ -181,7 +181,7 @@ public class PurchaseAndOwnPhrasesTest extends AppTestBase {
     }
 
     @Test
-    public void longPressOnOwnPanelEditsSaveReplacesDeleteRemoves() {
+    public void longPressOnOwnPanelEditsSaveReplacesDeleteRemoves() throws Exception {
         IabHelper.testPurchase = new Purchase(BasicPurchaseActivity.SKU, 0);
         NavigationActivity shipped = start(NavigationActivity.class, category(1));
         click(shipped, "Hello");
@@ -213,18 +213,8 @@ public class PurchaseAndOwnPhrasesTest extends AppTestBase {
         return new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("cId", id);
     }
 
-    private static void own(String nativeText, String target) {
-        ContentItem item = new ContentItem();
-        item.own_native = nativeText;
-        item.own_target = target;
-        item.file_id = "own_" + nativeText.hashCode();
-        item.locale = "common";
-        item.formal = "c";
-        item.subfield_key = "none";
-        item.main_cat = 99;
-        item.show_key = 1;
-        item.trial = 1;
-        item.save();
+    private static void own(String nativeText, String target) throws Exception {
+        ownPhrase("own_" + nativeText.hashCode(), nativeText, target, null);
     }
 
     private static List<ContentItem> ownRows() {
