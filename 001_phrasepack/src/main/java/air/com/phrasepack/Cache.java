@@ -53,8 +53,7 @@ public class Cache {
 	}
 
 	/**
-	 * Defaults to the formal radio id, but getFormalSettings defaults to 0, so with nothing saved
-	 * this reports formal while that one returns "I".
+	 * Defaults to the formal radio id, as getFormalSettings does.
 	 */
 	public int getFormalSettingsId() {
 		SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
@@ -62,11 +61,11 @@ public class Cache {
 	}
 
 	/**
-	 * Only the exact formal radio id gives "F"; any other stored id, or none, gives "I".
+	 * The formal radio id, stored or by default, gives "F"; any other stored id gives "I".
 	 */
 	public String getFormalSettings() {
 		SharedPreferences prefs = smApplication.getSharedPreferences(SHARED_NAME, Context.MODE_PRIVATE);
-		if (prefs.getInt(KEY_FORMAL, 0) == R.id.environment_formal) {
+		if (prefs.getInt(KEY_FORMAL, R.id.environment_formal) == R.id.environment_formal) {
 			return "F";
 		}
 		return "I";

@@ -85,6 +85,9 @@ public class AboutRateTest extends AppTestBase {
         NavigationActivity nav = people();
         View bar = nav.findViewById(R.id.rateLayout);
         assertTrue(bar.isShown());
+        View text = ((ViewGroup) bar).getChildAt(0);
+        assertEquals("the text stands whole in the bar", 0, bar.getTop());
+        assertTrue(text.getHeight() > 0 && bar.getPaddingTop() + text.getHeight() <= ((View) bar.getParent()).getHeight());
         ViewGroup column = (ViewGroup) ((View) bar.getParent()).getParent();
         assertTrue(column.indexOfChild((View) bar.getParent()) < column.indexOfChild(nav.findViewById(R.id.phrases_list)));
         bar.performClick();

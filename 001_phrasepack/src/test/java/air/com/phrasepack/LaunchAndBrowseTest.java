@@ -14,6 +14,9 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.util.HashSet;
+import java.util.Set;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -54,6 +57,7 @@ public class LaunchAndBrowseTest extends AppTestBase {
     @Test
     public void phraseRowsFollowScriptAndShowBadgeAndLock() {
         givePhonetics("p001", "OH-lah");
+        Cache.setFormalSettings(R.id.environment_informal);
         ListView list = phrases(1);
         int hello = position(list, "p001");
         assertEquals("Hello", text(row(list, hello), R.id.phrase));
@@ -91,6 +95,13 @@ public class LaunchAndBrowseTest extends AppTestBase {
         for (int i = 0; i < list.getCount(); i++) {
             assertEquals(1, ((ContentItem) list.getItemAtPosition(i)).sub_cat);
         }
+        bar.setSelectedNavigationItem(2);
+        idle(100);
+        Set<String> ids = new HashSet<>();
+        for (int i = 0; i < list.getCount(); i++) {
+            assertTrue("each phrase once", ids.add(((ContentItem) list.getItemAtPosition(i)).file_id));
+        }
+        assertTrue(ids.contains("p008"));
         bar.setSelectedNavigationItem(0);
         idle(100);
         assertEquals(all, list.getCount());

@@ -57,6 +57,7 @@ public class OrmAndImportTest extends AppTestBase {
 
     @Test
     public void getListFiltersByFormalityVisibilityAndLocale() {
+        Cache.setFormalSettings(R.id.environment_informal);
         List<ContentItem> people = ContentItem.getList(1);
         List<String> ids = fileIds(people);
         assertTrue(ids.contains("p004") && !ids.contains("p003"));

@@ -227,30 +227,42 @@ public class QuizTest extends AppTestBase {
         }
     }
 
+    /** The quiz's list holds each phrase once (spa row over common); question and wrong options come from all of it. */
     @Test
     @SuppressWarnings("unchecked")
-    public void wrongOptionsAreDrawnFromTheWholeListLastPhraseToo() throws Exception {
+    public void listHoldsEachPhraseOnceAndQuestionAndWrongOptionsComeFromAllOfIt() throws Exception {
         startQuiz().finish();
         Field list = QuizFragment.class.getDeclaredField("mItems");
         list.setAccessible(true);
+        Set<String> ids = new HashSet<>();
         List<ContentItem> five = new ArrayList<>();
         for (ContentItem item : (List<ContentItem>) list.get(null)) {
+            assertTrue(item.file_id + " once", ids.add(item.file_id));
+            if (item.file_id.equals("p008")) assertEquals("spa", item.locale);
             String text = item.getTargetText(item.main_cat);
             if (five.size() < 5 && text.length() >= 15 && text.endsWith(".")) five.add(item);
         }
+        assertTrue(ids.contains("p008"));
         list.set(null, five);
-        Set<Object> shown = new HashSet<>();
-        for (int i = 0; i < 15; i++) {
-            QuizActivity activity = startQuiz();
-            ContentItem item = (ContentItem) right(activity).getTag();
-            assertTrue(item == null || prompt(activity).equals(item.getLocalText(item.main_cat)));
+        QuizActivity activity = startQuiz();
+        Fragment quiz = activity.getFragmentManager().findFragmentById(R.id.quiz_container);
+        set(quiz, "numberQuestions", 1000);
+        Method next = QuizFragment.class.getDeclaredMethod("next");
+        next.setAccessible(true);
+        Field current = QuizFragment.class.getDeclaredField("currentItem");
+        current.setAccessible(true);
+        boolean asked = false, offered = false;
+        for (int i = 0; i < 60; i++) {
+            next.invoke(quiz);
             Set<Object> phrases = new HashSet<>();
             for (int j = 0; j < options(activity).getChildCount(); j++) phrases.add(options(activity).getChildAt(j).getTag());
-            assertEquals("four phrases", 4, phrases.size());
-            shown.addAll(phrases);
-            activity.finish();
+            phrases.add(current.get(quiz));
+            assertEquals("four phrases", 4, phrases.size() - (phrases.contains(null) ? 1 : 0));
+            asked |= current.get(quiz) == five.get(4);
+            offered |= current.get(quiz) != five.get(4) && phrases.contains(five.get(4));
         }
-        assertTrue("last phrase offered", shown.contains(five.get(4)));
+        assertTrue("last phrase asked", asked);
+        assertTrue("last phrase offered", offered);
     }
 
     private static void set(Object target, String name, int value) throws Exception {

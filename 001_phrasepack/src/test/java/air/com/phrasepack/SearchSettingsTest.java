@@ -15,6 +15,10 @@ import android.widget.RadioGroup;
 import android.widget.SearchView;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -113,6 +117,27 @@ public class SearchSettingsTest extends AppTestBase {
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(first.getTargetText(first.main_cat), ((TextView) row.findViewById(R.id.phrase)).getText().toString());
         assertNotEquals(first.getLocalText(first.main_cat), first.getTargetText(first.main_cat));
+    }
+
+    /** On a fresh install the checked formality is the one the lists show; tapping the other one switches them. */
+    @Test
+    public void formalityCheckedOnAFreshInstallIsTheOneListed() {
+        SettingsActivity settings = start(SettingsActivity.class);
+        assertEquals(R.id.environment_formal, checked(settings, R.id.environment_settings));
+        assertEquals(Arrays.asList(true, false), listed("p003", "p004"));
+        settings.findViewById(R.id.environment_informal).performClick();
+        assertEquals(Arrays.asList(false, true), listed("p003", "p004"));
+    }
+
+    /** Whether People lists each given phrase. */
+    private static List<Boolean> listed(String... fileIds) {
+        Intent people = new Intent(RuntimeEnvironment.getApplication(), NavigationActivity.class).putExtra("cId", 1);
+        ListView list = start(NavigationActivity.class, people).findViewById(R.id.phrases_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getCount(); i++) shown.add(((ContentItem) list.getItemAtPosition(i)).file_id);
+        List<Boolean> result = new ArrayList<>();
+        for (String fileId : fileIds) result.add(shown.contains(fileId));
+        return result;
     }
 
     private static int checked(SettingsActivity settings, int group) {

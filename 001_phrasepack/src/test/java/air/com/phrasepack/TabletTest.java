@@ -14,6 +14,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,6 +134,17 @@ public class TabletTest extends AppTestBase {
         Menu menu = shadowOf(nav).getOptionsMenu();
         assertTrue(menu.findItem(R.id.action_add).isVisible());
         assertFalse(menu.findItem(R.id.action_settings).isVisible());
+    }
+
+    /** The pane's first phrase opens its panel on a tap, as the rows after it do. */
+    @Test
+    public void tappingThePanesFirstPhraseOpensItsPanel() {
+        ListView list = list(startTablet().get());
+        assertEquals("p001", ((ContentItem) list.getItemAtPosition(0)).file_id);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        idle(500);
+        assertTrue(((ContentItem) list.getItemAtPosition(0)).isOpen);
+        assertEquals("Hola", ((TextView) list.getChildAt(0).findViewById(R.id.targetText)).getText().toString());
     }
 
     private static ActivityController<NavigationActivity> startTablet() {

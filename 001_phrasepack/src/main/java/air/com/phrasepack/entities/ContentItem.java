@@ -401,7 +401,7 @@ public class ContentItem extends Model {
 		// the order is whatever the database returns.
 		List<ContentItem> list = new Select().from(ContentItem.class).where("group_key = 0 and main_cat < 99 and show_key = 1 and (formal = ? or formal = ?) and active_spa = ? AND subfield_key = 'none'",
 				Cache.getInstance().getFormalSettings(), "c", 1).execute();
-		return list;
+		return filter(list);
 	}
 
 	/**
@@ -417,9 +417,7 @@ public class ContentItem extends Model {
 				.from(ContentItem.class)
 				.where("main_cat = ? and sub_cat = ? and show_key = 1 and (formal = ? or formal = ?) and active_spa = ? and (locale = ? or locale = ?)", mMainCategoryId, subCategoryId, Cache.getInstance().getFormalSettings(),
 						"c", 1, "common", "spa").orderBy("trial DESC, case when essential in('', '0') then 10000 else 0 end, is_favorite DESC,essential ASC, group_key DESC").execute();
-		// Unlike getList(int), this result is not passed through filter(), so common and spa
-		// duplicates of a file_id can both appear.
-		return list;
+		return filter(list);
 	}
 
 	/**

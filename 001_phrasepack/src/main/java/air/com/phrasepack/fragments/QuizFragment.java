@@ -347,10 +347,9 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
         Log.e(TAG, "mItems size: "+mItems.size());
         // pick a phrase of at least 15 chars ending in '.', '?' or '!'
         do {
-            // The index range is 0 to size-2, so the last item in mItems is never chosen as the
-            // question; the loop only ends once a phrase of 15 or more characters ending in '.',
+            // The loop only ends once a phrase of 15 or more characters ending in '.',
             // '?' or '!' is found, so a list with none of these never returns.
-            mCurrentNumber = (int) (Math.random() * (mItems.size() -1));
+            mCurrentNumber = (int) (Math.random() * mItems.size());
 
             currentItem = mItems.get(mCurrentNumber);
         }
