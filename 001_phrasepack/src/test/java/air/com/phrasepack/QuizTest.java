@@ -257,7 +257,8 @@ public class QuizTest extends AppTestBase {
             Set<Object> phrases = new HashSet<>();
             for (int j = 0; j < options(activity).getChildCount(); j++) phrases.add(options(activity).getChildAt(j).getTag());
             phrases.add(current.get(quiz));
-            assertEquals("four phrases", 4, phrases.size() - (phrases.contains(null) ? 1 : 0));
+            phrases.remove(null); // the right option carries no phrase when the prompt is in the target language
+            assertEquals("four phrases", 4, phrases.size());
             asked |= current.get(quiz) == five.get(4);
             offered |= current.get(quiz) != five.get(4) && phrases.contains(five.get(4));
         }
