@@ -7,6 +7,8 @@ import air.com.phrasepack.activities.NavigationActivity;
 import air.com.phrasepack.activities.SplashActivity;
 import air.com.phrasepack.entities.ContentItem;
 import air.com.phrasepack.fragments.MainCategoriesFragment;
+import air.com.phrasepack.utils.AssetsUtil;
+import air.com.phrasepack.utils.ScreenshotUtil;
 
 import android.app.ActionBar;
 import android.content.Intent;
@@ -15,6 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.HashSet;
+import java.util.Locale;
 import java.util.Set;
 
 import org.junit.Test;
@@ -22,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 3 jobs: first launch and gender choice, the main menu's categories, the phrase list. */
 public class LaunchAndBrowseTest extends AppTestBase {
@@ -35,6 +39,39 @@ public class LaunchAndBrowseTest extends AppTestBase {
         assertEquals(MainActivity.class.getName(), next(gender).getComponent().getClassName());
         assertTrue(gender.isFinishing());
         assertEquals(MainActivity.class.getName(), afterSplash().getComponent().getClassName());
+    }
+
+    /** Screenshot mode: three seconds after the gender screen, the main menu opens in the next locale. */
+    @Test
+    public void screenshotModeMovesOnFromGenderToMainMenu() throws Exception {
+        Application.makeScreenshots = true;
+        try {
+            start(GenderActivity.class);
+            Thread.sleep(3500);
+            Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
+            assertEquals("ru", ScreenshotUtil.currentLocale);
+        } finally {
+            Application.makeScreenshots = false;
+            ScreenshotUtil.currentLocale = "en";
+            Locale.setDefault(Locale.US);
+        }
+    }
+
+    /** The device language picks the phrases' column, by its standard two-letter code. */
+    @Test
+    public void deviceLanguageChoosesTheNativeColumn() {
+        String[][] languages = {{"ja", "jpn"}, {"zh", "cma"}, {"pl", "pol"}};
+        try {
+            for (String[] language : languages) {
+                Locale.setDefault(new Locale(language[0]));
+                start(MainActivity.class);
+                assertEquals(language[0], language[1], Application.NATIVE_ISO);
+            }
+        } finally {
+            Locale.setDefault(Locale.US);
+            AssetsUtil.setLocale(false, RuntimeEnvironment.getApplication());
+        }
     }
 
     @Test

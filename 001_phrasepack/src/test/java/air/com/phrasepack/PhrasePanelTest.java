@@ -7,6 +7,7 @@ import air.com.phrasepack.activities.NavigationActivity;
 import air.com.phrasepack.entities.ContentItem;
 import air.com.phrasepack.utils.AssetsUtil;
 
+import android.app.ActionBar;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -63,6 +66,11 @@ public class PhrasePanelTest extends AppTestBase {
         assertEquals("Quisiera un café, por favor.", text(panel, R.id.targetText));
         assertEquals("kee-SYEH-rah oon kah-FEH, por fah-BOHR", text(panel, R.id.targetTextPhonetic));
         assertFalse(waitForPopup().isShowing());
+
+        // opened again, it plays and opens without the slot picked before
+        openRow(list, "f010");
+        openRow(list, "f006").findViewById(R.id.open).performClick();
+        assertEquals("", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getStringExtra("sub"));
     }
 
     @Test
@@ -86,9 +94,13 @@ public class PhrasePanelTest extends AppTestBase {
         panel.findViewById(R.id.favs).performClick();
         assertEquals(List.of(id), new ArrayList<>(Cache.getInstance().getFavoritesIds()));
         assertEquals(R.drawable.icon_fav_norm, icon(panel, R.id.favs));
-        ListView favs = start(FavoriteActivity.class).findViewById(R.id.phrases_list);
+        ActivityController<FavoriteActivity> favourites = Robolectric.buildActivity(FavoriteActivity.class).setup();
+        favourites.recreate(); // a rotation
+        idle(0);
+        ListView favs = favourites.get().findViewById(R.id.phrases_list);
         assertEquals(1, favs.getCount());
         assertEquals("p001", ((ContentItem) favs.getItemAtPosition(0)).file_id);
+        assertEquals(ActionBar.NAVIGATION_MODE_STANDARD, favourites.get().getActionBar().getNavigationMode());
 
         panel.findViewById(R.id.favs).performClick();
         assertTrue(Cache.getInstance().getFavoritesIds().isEmpty());

@@ -25,7 +25,9 @@ import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaRecorder;
@@ -160,7 +162,7 @@ public class PurchaseAndOwnPhrasesTest extends AppTestBase {
         MediaRecorder recorder = (MediaRecorder) field(add, "mRecorder");
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
         press(record);
-        assertNotEquals(ShadowMediaRecorder.STATE_RECORDING, shadowOf(recorder).getState());
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
         press(record);
         MediaPlayer player = (MediaPlayer) field(add, "mPlayer");
         assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(player).getState());
@@ -178,6 +180,17 @@ public class PurchaseAndOwnPhrasesTest extends AppTestBase {
         type(second, R.id.et_native, "Thanks");
         press(second.findViewById(R.id.button_save));
         assertEquals("", ownRows().get(1).file_id);
+
+        // leaving while recording ends and frees the recorder; back, a tap stops and the next plays
+        ActivityController<AddPhrasesActivity> third = Robolectric.buildActivity(AddPhrasesActivity.class).setup();
+        press(third.get().findViewById(R.id.button_record));
+        recorder = (MediaRecorder) field(third.get(), "mRecorder");
+        third.pause().stop();
+        assertEquals(ShadowMediaRecorder.STATE_RELEASED, shadowOf(recorder).getState());
+        third.restart().resume();
+        press(third.get().findViewById(R.id.button_record));
+        press(third.get().findViewById(R.id.button_record));
+        assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf((MediaPlayer) field(third.get(), "mPlayer")).getState());
     }
 
     @Test

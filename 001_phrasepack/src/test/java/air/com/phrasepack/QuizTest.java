@@ -188,6 +188,15 @@ public class QuizTest extends AppTestBase {
         assertFalse(optionsInTarget(activity));
         assertEquals(1, menuDialog(activity, R.id.menu_action_quiz_direction).getListView().getCheckedItemPosition());
         assertEquals(2, menuDialog(activity, R.id.menu_action_quiz_questions).getListView().getCheckedItemPosition());
+
+        // reverse chosen during a target-first question, then phonetics: each option shows its phrase's
+        shadowOf(menuDialog(activity, R.id.menu_action_quiz_direction)).clickOnItem(2);
+        shadowOf(activity).clickMenuItem(R.id.menu_action_quiz_phonetics);
+        for (int i = 0; i < options(activity).getChildCount(); i++) {
+            TextView option = (TextView) options(activity).getChildAt(i);
+            ContentItem item = (ContentItem) option.getTag();
+            assertEquals(item.getTargetPhonetic(item.main_cat), option.getText().toString());
+        }
     }
 
     @Test
@@ -257,7 +266,6 @@ public class QuizTest extends AppTestBase {
             Set<Object> phrases = new HashSet<>();
             for (int j = 0; j < options(activity).getChildCount(); j++) phrases.add(options(activity).getChildAt(j).getTag());
             phrases.add(current.get(quiz));
-            phrases.remove(null); // the right option carries no phrase when the prompt is in the target language
             assertEquals("four phrases", 4, phrases.size());
             asked |= current.get(quiz) == five.get(4);
             offered |= current.get(quiz) != five.get(4) && phrases.contains(five.get(4));

@@ -41,6 +41,10 @@ public class SearchSettingsTest extends AppTestBase {
         assertMatches(list, "how");
         field.setQuery("po", true);
         assertMatches(list, "po");
+        // a slot's text finds its group phrase, not the hidden slot row
+        field.setQuery("coffee", true);
+        assertEquals(1, list.getCount());
+        assertEquals("f006", ((ContentItem) list.getItemAtPosition(0)).file_id);
     }
 
     @Test

@@ -78,6 +78,10 @@ public class TabletTest extends AppTestBase {
         assertEquals(0, list(nav).getAdapter().getCount());
         assertEquals(View.VISIBLE, favourites.getView().findViewById(R.id.listEmptyTextView).getVisibility());
         assertEquals(View.GONE, favourites.getView().findViewById(R.id.subcategory_spinner).getVisibility());
+        shadowOf(nav).clickMenuItem(R.id.action_settings);
+        shadowOf(nav).receiveResult(next(nav), Activity.RESULT_OK, null);
+        assertTrue("back from settings, still favourites", favourites.isFavorites());
+        assertEquals(0, list(nav).getAdapter().getCount());
 
         click(nav, R.id.quiz);
         assertTrue(pane(nav) instanceof QuizFragment);

@@ -232,7 +232,7 @@ public class AccountActivity extends BaseActivity {
 	@OnClick(R.id.button_logout)
 	void button_logout() {
 		
-		toggleProgressBar(false);
+		toggleProgressBar(true);
 		
 		WebManager.callLogoutRequest();
 	}
@@ -388,8 +388,8 @@ public class AccountActivity extends BaseActivity {
 	}
 
 	/**
-	 * Switches only the logout, login and sign-up buttons by whether a device key is stored. The
-	 * backup panel is not touched here and changes only in onCreateOptionsMenu.
+	 * Switches the logout, login and sign-up buttons and the backup panel by whether a device key
+	 * is stored.
 	 */
 	private void setLayoutComponents() {
 
@@ -401,6 +401,7 @@ public class AccountActivity extends BaseActivity {
 
 			button_show_login.setVisibility(View.VISIBLE);
 			button_show_new_account.setVisibility(View.VISIBLE);
+			layout_backup.setVisibility(View.GONE);
 
 		} else {
 
@@ -408,6 +409,7 @@ public class AccountActivity extends BaseActivity {
 
 			button_show_login.setVisibility(View.GONE);
 			button_show_new_account.setVisibility(View.GONE);
+			layout_backup.setVisibility(View.VISIBLE);
 
 		}
 	}

@@ -94,6 +94,8 @@ public class AddPhrasesActivity extends BaseActivity {
         setButton();
         if (mRecorder != null) {
             mRecorder.stop();
+            mRecorder.release();
+            mRecorder = null;
         }
         resetPlayers();
     }
@@ -102,6 +104,8 @@ public class AddPhrasesActivity extends BaseActivity {
     public void onStop() {
         if (buttonState.equals("stop") && mRecorder != null) {
             mRecorder.stop();
+            mRecorder.release();
+            mRecorder = null;
         }
         resetPlayers();
         super.onStop();
@@ -125,6 +129,11 @@ public class AddPhrasesActivity extends BaseActivity {
             mRecorder.prepare();
         } catch (IOException e) {
             Log.v(LOG_TAG, "prepare() failed");
+            mRecorder.release();
+            mRecorder = null;
+            buttonState = "record";
+            setButton();
+            return;
         }
         mRecorder.start();
     }

@@ -44,6 +44,7 @@ public class GenderActivity extends BaseActivity implements View.OnClickListener
                     config.locale = locale;
                     getApplicationContext().getResources().updateConfiguration(config, null);
                     Intent i = new Intent(getApplicationContext(), MainActivity.class);
+                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getApplicationContext().startActivity(i);
                 }}, 3000);
         }

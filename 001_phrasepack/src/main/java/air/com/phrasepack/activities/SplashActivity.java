@@ -38,8 +38,8 @@ public class SplashActivity extends BaseActivity {
 
     AppRater.getInstanse().performRateSettings();
 
-    // Runs on every resume, so each return to this screen restarts the two-second delay; onStop
-    // cancels any pending one.
+    // Runs on every resume, so each return to this screen restarts the two-second delay; a pending
+    // one is cancelled here and in onStop.
     runNextActivity();
   }
 
@@ -104,6 +104,9 @@ public class SplashActivity extends BaseActivity {
 
   private void runNextActivity() {
 
+    if ( mTimer != null ) {
+      mTimer.cancel();
+    }
     mTimer = new Timer();
     mTimer.schedule( new TimerTask() {
       @Override

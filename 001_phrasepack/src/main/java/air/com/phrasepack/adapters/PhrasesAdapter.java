@@ -509,6 +509,7 @@ public class PhrasesAdapter extends ArrayAdapter<ContentItem>
     resetState();
 
     selectedItem = mItems.get( i );
+    mSubFileId = "";
 
     if ( selectedItem.trial == 0
       && !Cache.getInstance().isFullVersion() ) {

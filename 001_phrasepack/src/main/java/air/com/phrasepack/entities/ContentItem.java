@@ -591,15 +591,16 @@ public class ContentItem extends Model {
 		// Quotes are doubled so the search text cannot break out of the SQL literals
 		String escaped = s == null ? null : s.replace("'", "''");
 
-		// SQL binds AND tighter than OR, so this WHERE reads as three alternatives. The first is a
-		// subfield match AND active_spa AND group_key = 1. The second is a native-text match. The
-		// third is own_native LIKE, OR own_target LIKE AND show_key AND active_spa AND locale =
-		// 'common'. The subquery is compared with =, so only its first subfield_key is used.
+		// The WHERE reads as four alternatives, in parentheses, and every match must also be shown,
+		// active and of the common locale. The first alternative is a subfield match AND
+		// active_spa AND group_key = 1. The second is a native-text match. The third and fourth
+		// are own_native LIKE and own_target LIKE. The subquery is compared with =, so only its
+		// first subfield_key is used.
 		// groupBy("tx_eus_f") collapses rows that share that column into one.
 		List<ContentItem> result = new Select()
 				.from(ContentItem.class)
-				.where("subfield_key = (SELECT subfield_key FROM ContentItems WHERE tx_" + Application.NATIVE_ISO + "_" + Cache.getInstance().getGender() + " LIKE '%" + escaped + "%' AND subfield_key != 'none') AND active_spa = 1 AND group_key = 1 OR tx_"
-						+ Application.NATIVE_ISO + "_" + Cache.getInstance().getGender() + " LIKE '%" + escaped + "%' OR " + "own_native LIKE '%" + escaped + "%'OR own_target LIKE '%" + escaped + "%'AND show_key = 1 AND active_spa = 1 AND locale = 'common'")
+				.where("(subfield_key = (SELECT subfield_key FROM ContentItems WHERE tx_" + Application.NATIVE_ISO + "_" + Cache.getInstance().getGender() + " LIKE '%" + escaped + "%' AND subfield_key != 'none') AND active_spa = 1 AND group_key = 1 OR tx_"
+						+ Application.NATIVE_ISO + "_" + Cache.getInstance().getGender() + " LIKE '%" + escaped + "%' OR " + "own_native LIKE '%" + escaped + "%'OR own_target LIKE '%" + escaped + "%') AND show_key = 1 AND active_spa = 1 AND locale = 'common'")
 				.orderBy("is_favorite DESC, trial DESC , group_key DESC, essential DESC").groupBy("tx_eus_f").execute();
 
 		return result;

@@ -216,12 +216,13 @@ public class PhrasesFragment extends Fragment implements
 		if(searchView != null && searchView.hasFocus()) {
 			searchView.clearFocus();
 			// give the search view time to drop focus before handling the click
-			Timer timer = new Timer();
+			final Timer timer = new Timer();
 			timer.schedule(new TimerTask() {
 
 				@Override
 				public void run() {
-					getActivity().runOnUiThread(new Runnable() {
+					timer.cancel();
+					if(getActivity() != null) getActivity().runOnUiThread(new Runnable() {
 
 						@Override
 						public void run() {
@@ -426,12 +427,14 @@ public class PhrasesFragment extends Fragment implements
 		bar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pp_light_light_blue)));
 		bar.setStackedBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.pp_light_blue)));		
 		changeActionBarIconTitle(bar, mainCategoryId);
+		initSubcategoryAdapter();
 		// List navigation in the action bar replaces the spinner on phones. It is left off for
 		// search, favorites and category 99.
 		if(!isSearch() && !isFavorites() && mainCategoryId != 99) {
 			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_LIST);
-			initSubcategoryAdapter();
 			bar.setListNavigationCallbacks(mSubcategorySpinnerAdapter, this);
+		} else {
+			bar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD);
 		}
 	}
 
@@ -539,9 +542,13 @@ public class PhrasesFragment extends Fragment implements
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any returning activity result reloads the list for the current subcategory, so changes
-		// such as favorites are picked up.
-		onSubcategorySpinnerItemSelected(subCategoryPosition);
+		// Any returning activity result reloads the shown list, favorites or the current
+		// subcategory, so changes such as favorites are picked up; search results are kept.
+		if(isFavorites()) {
+			showFavorites();
+		} else if(!isSearch()) {
+			onSubcategorySpinnerItemSelected(subCategoryPosition);
+		}
 	}
 
 	@Override

@@ -504,8 +504,8 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
         if (currentPosition == correctPosition) {
 
 
-            // In this direction the correct option gets no ContentItem tag, so switchTranscription
-            // is never reached in this mode.
+            // The correct option carries its ContentItem in both directions, because the direction
+            // dialog can make switchTranscription rewrite this question's options.
             if (from_target) {
                 textView.setText(currentItem.getLocalText(currentItem.main_cat));
             } else {
@@ -515,8 +515,8 @@ public class QuizFragment extends Fragment implements View.OnClickListener{
                     textView.setText(currentItem.getTargetText(currentItem.main_cat));
 
                 }
-                textView.setTag(currentItem);
             }
+            textView.setTag(currentItem);
         }    else {
 
 

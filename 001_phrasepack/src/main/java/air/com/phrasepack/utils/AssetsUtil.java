@@ -99,7 +99,7 @@ public class AssetsUtil {
 		String fileName = getFileName(id);
 		try {
 			assetManager.open(ASSET_AUDIO_PATH + "/" + fileName
-					+ LGO_FILE_EXTENSION);
+					+ LGO_FILE_EXTENSION).close();
 			return true;
 		} catch (IOException e) {
 			return false;
@@ -154,7 +154,8 @@ public class AssetsUtil {
 				}
 				mPlayer.start();
 			} catch (IOException e) {
-
+				Log.i(TAG,"error playOwnAudio " + e.toString());
+				if (onCompletionListener != null) onCompletionListener.onCompletion(mPlayer);
 			}
 
 		} catch (Exception e) {
@@ -222,6 +223,8 @@ public class AssetsUtil {
 				mPlayer.start();
 				Log.i(TAG,"playMp3 error"+e.toString());
 			}
+			// The player holds its own descriptor, so the temporary file can go now.
+			tempMp3.delete();
 
 		} catch (IOException ex) {
 			Log.i(TAG,"playMp3 4 error");
@@ -407,13 +410,13 @@ public class AssetsUtil {
 			if(key.equals("de")){myKey="ger";}
 			else if (key.equals("fr")) {myKey="fra";}
 			else if (key.equals("es")) {myKey="spa";}
-			else if (key.equals("jp")) {myKey="jpn";}
+			else if (key.equals("ja")) {myKey="jpn";}
 			else if (key.equals("ko")) {myKey="kor";}
-			else if (key.equals("cn")) {myKey="cma";}
+			else if (key.equals("zh")) {myKey="cma";}
 			else if (key.equals("it")) {myKey="ita";}
 			else if (key.equals("ar")) {myKey="ara";}
 			else if (key.equals("ru")) {myKey="rus";}
-			else if (key.equals("po")) {myKey="pol";}
+			else if (key.equals("pl")) {myKey="pol";}
 			else if (key.equals("pt")) {myKey="por";}
 			else {myKey="eng";}
 		}

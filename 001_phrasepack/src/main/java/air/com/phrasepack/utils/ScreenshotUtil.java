@@ -45,6 +45,7 @@ public class ScreenshotUtil {
             @Override
             public void run() {
                 makeShotNow(shotView,fileName);
+                time.cancel();
             }
         }, 2000);
     }

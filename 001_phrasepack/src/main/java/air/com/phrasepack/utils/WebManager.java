@@ -38,7 +38,7 @@ public class WebManager {
 
     private static final String TAG = WebManager.class.getPackage() + "." + WebManager.class.getName();
     private static final int OK_CODE = 200;
-    public static String HOST = "http://www.backend-host.example";
+    public static String HOST = "https://www.backend-host.example";
     public static String API = "/api/v1/";
     private static Application smApplication;
     private static WebManager smManager = new WebManager();
@@ -349,7 +349,7 @@ public class WebManager {
                     Cache.getInstance().saveDeviceKey("");
                     EventBus.getDefault().post(new Event("sign_out", "ok"));
                 } else {
-                    processingError(status, "forgot_pass_dialog");
+                    processingError(status, "sign_out");
                 }
 
             }
