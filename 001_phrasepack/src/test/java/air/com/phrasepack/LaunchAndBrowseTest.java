@@ -7,7 +7,6 @@ import air.com.phrasepack.activities.NavigationActivity;
 import air.com.phrasepack.activities.SplashActivity;
 import air.com.phrasepack.entities.ContentItem;
 import air.com.phrasepack.fragments.MainCategoriesFragment;
-import air.com.phrasepack.utils.AssetsUtil;
 import air.com.phrasepack.utils.ScreenshotUtil;
 
 import android.app.ActionBar;
@@ -70,7 +69,6 @@ public class LaunchAndBrowseTest extends AppTestBase {
             }
         } finally {
             Locale.setDefault(Locale.US);
-            AssetsUtil.setLocale(false, RuntimeEnvironment.getApplication());
         }
     }
 
