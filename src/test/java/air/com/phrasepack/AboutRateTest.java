@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 jobs 3 and 4: the About screen and the rate prompt, with AppRater's rules. */
+/** The About screen and the rate prompt, with AppRater's rules. */
 public class AboutRateTest extends AppTestBase {
 
     private static final String MARKET = "market://details?id=air.com.phrasepack.pp_spa";

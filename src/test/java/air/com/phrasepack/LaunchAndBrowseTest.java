@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 3 jobs: first launch and gender choice, the main menu's categories, the phrase list. */
+/** First launch and gender choice, the main menu's categories, the phrase list. */
 public class LaunchAndBrowseTest extends AppTestBase {
 
     @Test

@@ -36,7 +36,7 @@ import org.robolectric.shadows.util.DataSource;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 4 jobs: group-phrase slots, favourites, full screen and copy, play and own recordings. */
+/** Group-phrase slots, favourites, full screen and copy, play and own recordings. */
 public class PhrasePanelTest extends AppTestBase {
 
     @After

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.*;
 
-/** Issue 6 jobs 1 and 2: search, settings. */
+/** Search and settings. */
 public class SearchSettingsTest extends AppTestBase {
 
     @Test

@@ -26,7 +26,7 @@ import org.robolectric.annotation.Config;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Tablet mode (issue 9): the categories pane beside the phrases pane on a large screen. */
+/** Tablet mode: the categories pane beside the phrases pane on a large screen. */
 @Config(qualifiers = "large-land")
 public class TabletTest extends AppTestBase {
 
